@@ -1,0 +1,99 @@
+package com.pelroza.androidapp
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import com.pelroza.androidapp.details.CarHistoryScreen
+import com.pelroza.androidapp.details.PriceChartScreen
+import com.pelroza.androidapp.settings.SettingsViewModel
+
+@Composable
+fun CarsNavHost(nav: NavHostController) {
+    // The string contains no "{stack}", so this always yields "Home", which must match the route
+    // registered just below.
+    val startDest = "Home".replaceFirst("{stack}", "home")
+    val actions = remember(nav) { MainActions(nav) }
+    // One instance is shared by search results and listing details, so settings changed on one
+    // screen show on the other.
+    val settingsVm = remember { SettingsViewModel() }
+    NavHost(navController = nav, startDestination = startDest) {
+        composable("Home") { HomeScreen(nav) }
+        composable(NavRoutes.SearchResults.spec) {
+            SearchResultsContent(
+                settings = settingsVm,
+                nav = nav
+            )
+        }
+
+        composable(NavRoutes.ListingDetails.spec) {
+            ListingDetailsContent(
+                settings = settingsVm,
+                nav = nav
+            )
+        }
+        composable(NavRoutes.ContactSellerScreen.spec) { ContactSellerContent(nav) }
+        composable(NavRoutes.ListingImages.spec) { ListingImagesContent(nav) }
+        composable(NavRoutes.ListingDescription.spec) { ListingDescriptionContent(nav) }
+        composable(NavRoutes.FlagListing.spec) { FlagListingContent(nav) }
+        composable("AutoLoanAndInsurance") { AutoLoanAndInsuranceContent(nav) }
+        composable(NavRoutes.SellerInfo.spec) { SellerInfoContent(nav) }
+        // If the id argument is absent, the destination renders empty.
+        composable(NavRoutes.PriceChart.spec) { entry ->
+            withListingID(entry) { id -> PriceChartScreen(nav, id) }
+        }
+        composable(NavRoutes.CarHistory.spec) { entry ->
+            withListingID(entry) { id -> CarHistoryScreen(nav, id) }
+        }
+        composable("MySearches") { MySearchesContent(nav) }
+        composable("MyListings") { MyListingsContent(nav) }
+        composable("More") { MoreContent(nav) }
+        composable(NavRoutes.MakesList.spec) { MakesListContent(nav) }
+        composable(NavRoutes.ModelsList.spec) { ModelsListContent(nav) }
+        composable(NavRoutes.Sort.spec) { SortContent(nav) }
+        composable(NavRoutes.Filters.spec) { FiltersContent(nav) }
+        composable(NavRoutes.EditFilter.spec) { EditFilterContent(nav) }
+        composable("LoginScreen") { LoginScreenContent(nav) }
+        composable("SettingsScreen") { SettingsScreenContent(nav) }
+        composable("AboutScreen") { AboutScreenContent(nav) }
+        composable("AboutUs") { AboutUsContent(nav) }
+        composable("PrivacyPolicy") { PrivacyPolicyContent(nav) }
+
+    }
+}
+
+// Renders [block] with the listing id argument of [entry], or nothing when it is missing.
+@Composable
+fun withListingID(
+    entry: NavBackStackEntry,
+    block: @Composable (String) -> Unit
+) {
+    // Both the price chart and car history routes read the argument named by the listing details
+    // route, so their specs must declare an argument with that same name. A missing or non-string
+    // value yields null.
+    val id = entry.arguments?.get(NavRoutes.ListingDetails.arg) as? String
+    if (id != null) block(id)
+}
+
+// Navigation helpers that build routes from [NavRoutes].
+
+fun NavController.navigateToCars(): CarsNavBuilder = CarsNavBuilder(this)
+
+/**
+ * The result is ignored, so this does nothing when nothing can be popped.
+ */
+fun NavController.popUp() { popBackStack() }
+
+/**
+ * The filled route must match a registered spec, or navigate throws.
+ */
+fun NavController.pushListingDetails(id: String) {
+    navigate(NavRoutes.ListingDetails.fillArg(id))
+}
+
+fun NavController.pushListingDescription(id: String) {
+    navigate(NavRoutes.ListingDescription.fillArg(id))
+}

@@ -1,0 +1,15 @@
+package com.pelroza.androidapp
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class NavGraphCarsNavHostLambda17(private val nav: NavHostController) {
+    @Composable
+    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+        // Throws if the entry has no arguments, or if "tab" is absent or not a String.
+        val tab = navEntry.arguments!!.get("tab") as String
+        SortOptionsScreen(nav, tab)
+    }
+}

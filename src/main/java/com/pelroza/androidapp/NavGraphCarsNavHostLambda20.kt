@@ -1,0 +1,15 @@
+package com.pelroza.androidapp
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.pelroza.androidapp.login.LoginScreen
+
+internal class NavGraphCarsNavHostLambda20(private val nav: NavHostController) {
+    @Composable
+    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+        // Renders LoginScreen with the nav controller; this destination reads no route arguments.
+        LoginScreen(nav)
+    }
+}

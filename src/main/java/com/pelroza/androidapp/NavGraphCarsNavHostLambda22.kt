@@ -1,0 +1,14 @@
+package com.pelroza.androidapp
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class NavGraphCarsNavHostLambda22(private val nav: NavHostController) {
+    @Composable
+    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+        // Renders AboutScreen with the nav controller; no route arguments are read here.
+        AboutScreen(nav)
+    }
+}
