@@ -23,24 +23,18 @@ fun CarsNavHost(nav: NavHostController) {
     NavHost(navController = nav, startDestination = startDest) {
         composable("Home") { HomeScreen(nav) }
         composable(NavRoutes.SearchResults.spec) {
-            SearchResultsContent(
-                settings = settingsVm,
-                nav = nav
-            )
+            NavGraphCarsNavHostLambda2(settingsVm, nav).Content(this, it)
         }
 
         composable(NavRoutes.ListingDetails.spec) {
-            ListingDetailsContent(
-                settings = settingsVm,
-                nav = nav
-            )
+            ListingDetailsRoute(settingsVm, nav, it)
         }
-        composable(NavRoutes.ContactSellerScreen.spec) { ContactSellerContent(nav) }
-        composable(NavRoutes.ListingImages.spec) { ListingImagesContent(nav) }
-        composable(NavRoutes.ListingDescription.spec) { ListingDescriptionContent(nav) }
-        composable(NavRoutes.FlagListing.spec) { FlagListingContent(nav) }
-        composable("AutoLoanAndInsurance") { AutoLoanAndInsuranceContent(nav) }
-        composable(NavRoutes.SellerInfo.spec) { SellerInfoContent(nav) }
+        composable(NavRoutes.ContactSellerScreen.spec) { ContactSellerRoute(nav, it) }
+        composable(NavRoutes.ListingImages.spec) { ListingImagesRoute(nav, it) }
+        composable(NavRoutes.ListingDescription.spec) { ListingDescriptionRoute(nav, it) }
+        composable(NavRoutes.FlagListing.spec) { FlagListingRoute(nav, it) }
+        composable("AutoLoanAndInsurance") { AutoLoanAndInsuranceRoute(nav, it) }
+        composable(NavRoutes.SellerInfo.spec) { SellerInfoRoute(nav, it) }
         // If the id argument is absent, the destination renders empty.
         composable(NavRoutes.PriceChart.spec) { entry ->
             withListingID(entry) { id -> PriceChartScreen(nav, id) }
@@ -48,19 +42,19 @@ fun CarsNavHost(nav: NavHostController) {
         composable(NavRoutes.CarHistory.spec) { entry ->
             withListingID(entry) { id -> CarHistoryScreen(nav, id) }
         }
-        composable("MySearches") { MySearchesContent(nav) }
-        composable("MyListings") { MyListingsContent(nav) }
-        composable("More") { MoreContent(nav) }
-        composable(NavRoutes.MakesList.spec) { MakesListContent(nav) }
-        composable(NavRoutes.ModelsList.spec) { ModelsListContent(nav) }
-        composable(NavRoutes.Sort.spec) { SortContent(nav) }
-        composable(NavRoutes.Filters.spec) { FiltersContent(nav) }
-        composable(NavRoutes.EditFilter.spec) { EditFilterContent(nav) }
-        composable("LoginScreen") { LoginScreenContent(nav) }
-        composable("SettingsScreen") { SettingsScreenContent(nav) }
-        composable("AboutScreen") { AboutScreenContent(nav) }
-        composable("AboutUs") { AboutUsContent(nav) }
-        composable("PrivacyPolicy") { PrivacyPolicyContent(nav) }
+        composable("MySearches") { NavGraphCarsNavHostLambda12(nav).Content(this, it) }
+        composable("MyListings") { NavGraphCarsNavHostLambda13(nav).Content(this, it) }
+        composable("More") { NavGraphCarsNavHostLambda14(nav).Content(this, it) }
+        composable(NavRoutes.MakesList.spec) { NavGraphCarsNavHostLambda15(nav).Content(this, it) }
+        composable(NavRoutes.ModelsList.spec) { NavGraphCarsNavHostLambda16(nav).Content(this, it) }
+        composable(NavRoutes.Sort.spec) { NavGraphCarsNavHostLambda17(nav).Content(this, it) }
+        composable(NavRoutes.Filters.spec) { NavGraphCarsNavHostLambda18(nav).Content(this, it) }
+        composable(NavRoutes.EditFilter.spec) { NavGraphCarsNavHostLambda19(nav).Content(this, it) }
+        composable("LoginScreen") { NavGraphCarsNavHostLambda20(nav).Content(this, it) }
+        composable("SettingsScreen") { NavGraphCarsNavHostLambda21(nav).Content(this, it) }
+        composable("AboutScreen") { NavGraphCarsNavHostLambda22(nav).Content(this, it) }
+        composable("AboutUs") { AboutUsRoute(nav, it) }
+        composable("PrivacyPolicy") { PrivacyPolicyRoute(nav, it) }
 
     }
 }

@@ -56,13 +56,13 @@ fun RangeSliderView(min: Int?, setMin: (Int?) -> Unit, max: Int?, setMax: (Int?)
     fun pixelOffsetToModelNumber(pixel: Float): Int? {
         val pixelIntervalWidth = pixelLayoutWidth.toFloat() - 2 * with(density) { barOffset.toPx() }
         // The fraction is clamped to 0..1 before the delegate maps it to a filter value.
-        return delegate.filterValue((pixel / pixelIntervalWidth).coerceIn(0f, 1f))
+        return delegate.filterValue((pixel / pixelIntervalWidth).coerceIn(0f, 1f).toDouble())
     }
 
     // A null min is placed at the position of 0, and a null max at the delegate's normal range
     // maximum.
     val offsetA = modelNumberToPixelOffset(min ?: 0)
-    val offsetB = modelNumberToPixelOffset(max ?: delegate.getMaxNormalRange())
+    val offsetB = modelNumberToPixelOffset(max ?: delegate.maxNormalRange)
 
     // A drag that starts within 20px of being equidistant between the thumbs leaves both flags
     // false, so the first delta picks the thumb: a positive delta (rightward) moves the max thumb,
