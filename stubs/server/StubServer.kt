@@ -78,8 +78,11 @@ class StubServer {
 
     private fun formatDate(date: String) = LocalDate.parse(date).format(DateTimeFormatter.ofPattern("MMM d, yyyy"))
 
+    /** How many of the search's listings came after it was last viewed. */
+    private fun fresh(s: Saved) = search(s.criteria).count { it.listed > s.lastViewed }
+
     private fun mySearch(s: Saved, isRecent: Boolean): Map<String, Any?> {
-        val fresh = search(s.criteria).count { it.listed > s.lastViewed }
+        val fresh = fresh(s)
         return mapOf(
             "id" to s.id, "searchTitle" to s.title, "shortSearchTitle" to s.shortTitle, "criteriaString" to s.criteria,
             "formattedDate" to formatDate(s.date), "isActive" to !isRecent, "isRecent" to isRecent,
@@ -90,7 +93,7 @@ class StubServer {
 
     private fun mySearches(): Map<String, Any> {
         val saved = data.savedSearches.map { mySearch(it, false) }
-        val fresh = data.savedSearches.map { s -> search(s.criteria).count { it.listed > s.lastViewed } }
+        val fresh = data.savedSearches.map(::fresh)
         return mapOf(
             "savedSearches" to saved,
             "recentSearches" to recent.map { mySearch(it, true) },

@@ -1,6 +1,7 @@
 package com.pelroza.androidapp
 
 import android.graphics.PointF
+import android.os.Looper
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.Font
@@ -24,13 +25,19 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
+    /** Runs Compose's apply of the state a test wrote; left queued, it stalls later tests. */
+    @After
+    fun applyState() = shadowOf(Looper.getMainLooper()).idle()
+
     @Test
     fun queryTurnsIntoCriteriaAndBack() {
         val query = SearchQuery().apply {
