@@ -1,5 +1,6 @@
 package com.pelroza.androidapp.filters
 
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.runtime.Composable
@@ -7,7 +8,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.navigation.NavHostController
 import com.pelroza.androidapp.NavRoutes
 import com.pelroza.androidapp.SearchRepository
