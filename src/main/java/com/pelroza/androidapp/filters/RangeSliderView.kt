@@ -111,7 +111,8 @@ fun RangeSliderView(min: Int?, setMin: (Int?) -> Unit, max: Int?, setMax: (Int?)
                     state = dragState,
                     orientation = Orientation.Horizontal,
                     onDragStarted = { pos ->
-                        val x = pos.x
+                        // Thumb offsets are measured from the track start, inset by barOffset.
+                        val x = pos.x - with(density) { barOffset.toPx() }
                         println("drag start " + pos.toString())
                         val diffA = abs(x - offsetA)
                         val diffB = abs(x - offsetB)
