@@ -72,12 +72,14 @@ class RulesTest {
 
     @Test
     fun plotMapsModelPointsIntoTheGraphWithYUp() {
-        val points = listOf(PointF(0f, 0f), PointF(100f, 100f))
-        val data = ScatterPlotData(listOf(points to DotsRenderer(Color.Gray, 4.dp)), { "$it" }, { "$it" })
         val fontLoader = object : Font.ResourceLoader {
             override fun load(font: Font) = error("no fonts")
         }
-        val layout = PlotLayout(data, Size(400f, 300f), Density(1f), fontLoader)
+        fun layout(vararg points: PointF) = PlotLayout(
+            ScatterPlotData(listOf(points.toList() to DotsRenderer(Color.Gray, 4.dp)), { "$it" }, { "$it" }),
+            Size(400f, 300f), Density(1f), fontLoader)
+        val points = listOf(PointF(0f, 0f), PointF(100f, 100f))
+        val layout = layout(*points.toTypedArray())
         val low = layout.pointFromModel(points[0])
         val high = layout.pointFromModel(points[1])
         val middle = layout.pointFromModel(PointF(50f, 50f))
@@ -85,6 +87,12 @@ class RulesTest {
         assertTrue(low.x > 0 && high.x < 400 && high.y > 0 && low.y < 300)
         assertEquals((low.x + high.x) / 2, middle.x, 0.01f)
         assertEquals((low.y + high.y) / 2, middle.y, 0.01f)
+        // Values below zero span the graph as the same values above zero do.
+        val below = layout(PointF(-200f, -200f), PointF(-100f, -100f))
+        assertEquals(low.y - high.y, below.pointFromModel(PointF(-200f, -200f)).y - below.pointFromModel(PointF(-100f, -100f)).y, 0.01f)
+        // One point, as for a car with no similar cars, lies inside the graph.
+        val single = layout(PointF(50f, 50f)).pointFromModel(PointF(50f, 50f))
+        assertTrue(single.x in 0f..400f && single.y in 0f..300f)
     }
 
     @Test

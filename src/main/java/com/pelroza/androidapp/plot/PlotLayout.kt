@@ -15,6 +15,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
@@ -26,9 +27,9 @@ class PlotLayout(
     private val fontLoader: Font.ResourceLoader
 ) {
     private var modelMinX = Float.MAX_VALUE
-    private var modelMaxX = Float.MIN_VALUE
+    private var modelMaxX = -Float.MAX_VALUE
     private var modelMinY = Float.MAX_VALUE
-    private var modelMaxY = Float.MIN_VALUE
+    private var modelMaxY = -Float.MAX_VALUE
 
     private var xTicks: MutableList<XTick> = mutableListOf()
     private var yTicks: MutableList<YTick> = mutableListOf()
@@ -83,8 +84,9 @@ class PlotLayout(
                 modelMinY = min(modelMinY, p.y)
             }
         }
-        modelXRange = modelMaxX - modelMinX
-        modelYRange = modelMaxY - modelMinY
+        // One value spans no range, so a tenth of it (at least 1) stands in and the ticks get a step.
+        modelXRange = (modelMaxX - modelMinX).takeIf { it > 0f } ?: max(abs(modelMaxX) / 10, 1f)
+        modelYRange = (modelMaxY - modelMinY).takeIf { it > 0f } ?: max(abs(modelMaxY) / 10, 1f)
         layoutXAxisLabelsArea1()
         layoutYAxisLabelsArea1()
 
@@ -234,10 +236,10 @@ class PlotLayout(
 
     private fun layoutXAxisLabelsArea1() {
         val numberGuessTicksForMaxSideLength = data.guessNumberOfTicks(ScatterPlotAxis.X, 400.0f)
-        val tickGuessSeparation = roundTickSeparation((modelMaxX - modelMinX) / (numberGuessTicksForMaxSideLength - 1))
+        val tickGuessSeparation = roundTickSeparation(modelXRange / (numberGuessTicksForMaxSideLength - 1))
 
         // Padding is 5% of the data range, for example 10 for a range of 200.
-        val incrSep = (modelMaxX - modelMinX) * 0.05f
+        val incrSep = modelXRange * 0.05f
         modelGraphStartX = findGraphModelMin(modelMinX, incrSep, tickGuessSeparation)
         modelGraphEndX = findGraphModelMax(modelMaxX, incrSep, tickGuessSeparation)
         modelGraphXRange = modelGraphEndX - modelGraphStartX
@@ -303,7 +305,7 @@ class PlotLayout(
         // This uses xAxisLabelAreaHeight, so layoutXAxisLabelsArea1 must already have run.
         val yAxisLabelAreaHeightForGraphRect = size.height - xAxisLabelAreaHeight
         yAxisGuessNumTicks = data.guessNumberOfTicks(ScatterPlotAxis.Y, yAxisLabelAreaHeightForGraphRect)
-        val modelRange = modelMaxY - modelMinY
+        val modelRange = modelYRange
         // guessNumberOfTicks must return at least 2; a value of 1 divides by zero here.
         val yTickSep = modelRange / (yAxisGuessNumTicks - 1)
         val yTickSep2 = roundTickSeparation(yTickSep)
