@@ -12,6 +12,7 @@ import com.pelroza.androidapp.CarsApp
 import com.pelroza.androidapp.Repository
 import java.io.PrintWriter
 import java.io.StringWriter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class MySearchesViewModel : ViewModel() {
@@ -57,6 +58,8 @@ class MySearchesViewModel : ViewModel() {
                 Log.e("MySearchesVM", "reloadMySearches returned, $numSearches -> $numSearchesAfter")
             }
             catch (error: Throwable) {
+                // Leaving the screen cancels the reload; that is no error to report.
+                if (error is CancellationException) throw error
                 Log.e("MySearchesVM", "Error in reloadMySearches", error)
                 // Outside release builds, mail the error report to the developers
                 if (!CarsApp.isRelease)
