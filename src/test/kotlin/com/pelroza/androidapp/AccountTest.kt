@@ -10,6 +10,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +38,20 @@ class AccountTest : AppTest() {
         waitFor("Ford Focus")
         rule.onNodeWithText("Ford Focus").performTouchInput { swipeLeft() }
         rule.waitUntil(5000) { !has("Ford Focus") }
+        assertTrue(has("Toyota from 2016"))
+    }
+
+    @Test
+    fun swipingWhileTheServerIsDownKeepsTheAppAndItsSearches() {
+        click("My searches")
+        waitFor("Ford Focus")
+        server.stop()
+        var crash: Throwable? = null
+        rule.runOnUiThread { Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e } }
+        rule.onNodeWithText("Ford Focus").performTouchInput { swipeLeft() }
+        rule.waitUntil(5000) { shadowOf(rule.activity.application).peekNextStartedActivity() != null }
+        rule.runOnUiThread { Thread.currentThread().uncaughtExceptionHandler = null }
+        assertNull(crash)
         assertTrue(has("Toyota from 2016"))
     }
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.pelroza.androidapp.CarsApp
 import com.pelroza.androidapp.Repository
+import java.io.IOException
 import java.io.PrintWriter
 import java.io.StringWriter
 import kotlinx.coroutines.CancellationException
@@ -71,8 +72,12 @@ class MySearchesViewModel : ViewModel() {
     fun removeSavedSearch(searchID: String) {
         viewModelScope.launch {
             // Only the repository changes here; mySearches keeps the old list until the next
-            // reload.
-            repo.deleteSavedSearch(searchID)
+            // reload. A failed delete leaves the search on the server, so that reload shows it.
+            try {
+                repo.deleteSavedSearch(searchID)
+            } catch (error: IOException) {
+                Log.e("MySearchesVM", "Error in removeSavedSearch", error)
+            }
         }
     }
 
