@@ -23,7 +23,7 @@ fun CarsNavHost(nav: NavHostController) {
     NavHost(navController = nav, startDestination = startDest) {
         composable("Home") { HomeScreen(nav) }
         composable(NavRoutes.SearchResults.spec) {
-            NavGraphCarsNavHostLambda2(settingsVm, nav).Content(this, it)
+            SearchResultsRoute(settingsVm, nav).Content(this, it)
         }
 
         composable(NavRoutes.ListingDetails.spec) {
@@ -42,17 +42,17 @@ fun CarsNavHost(nav: NavHostController) {
         composable(NavRoutes.CarHistory.spec) { entry ->
             withListingID(entry) { id -> CarHistoryScreen(nav, id) }
         }
-        composable("MySearches") { NavGraphCarsNavHostLambda12(nav).Content(this, it) }
-        composable("MyListings") { NavGraphCarsNavHostLambda13(nav).Content(this, it) }
-        composable("More") { NavGraphCarsNavHostLambda14(nav).Content(this, it) }
-        composable(NavRoutes.MakesList.spec) { NavGraphCarsNavHostLambda15(nav).Content(this, it) }
-        composable(NavRoutes.ModelsList.spec) { NavGraphCarsNavHostLambda16(nav).Content(this, it) }
-        composable(NavRoutes.Sort.spec) { NavGraphCarsNavHostLambda17(nav).Content(this, it) }
-        composable(NavRoutes.Filters.spec) { NavGraphCarsNavHostLambda18(nav).Content(this, it) }
-        composable(NavRoutes.EditFilter.spec) { NavGraphCarsNavHostLambda19(nav).Content(this, it) }
-        composable("LoginScreen") { NavGraphCarsNavHostLambda20(nav).Content(this, it) }
-        composable("SettingsScreen") { NavGraphCarsNavHostLambda21(nav).Content(this, it) }
-        composable("AboutScreen") { NavGraphCarsNavHostLambda22(nav).Content(this, it) }
+        composable("MySearches") { MySearchesRoute(nav).Content(this, it) }
+        composable("MyListings") { MyListingsRoute(nav).Content(this, it) }
+        composable("More") { MoreRoute(nav).Content(this, it) }
+        composable(NavRoutes.MakesList.spec) { MakesListRoute(nav).Content(this, it) }
+        composable(NavRoutes.ModelsList.spec) { ModelsListRoute(nav).Content(this, it) }
+        composable(NavRoutes.Sort.spec) { SortRoute(nav).Content(this, it) }
+        composable(NavRoutes.Filters.spec) { FiltersRoute(nav).Content(this, it) }
+        composable(NavRoutes.EditFilter.spec) { EditFilterRoute(nav).Content(this, it) }
+        composable("LoginScreen") { LoginRoute(nav).Content(this, it) }
+        composable("SettingsScreen") { SettingsRoute(nav).Content(this, it) }
+        composable("AboutScreen") { AboutRoute(nav).Content(this, it) }
         composable("AboutUs") { AboutUsRoute(nav, it) }
         composable("PrivacyPolicy") { PrivacyPolicyRoute(nav, it) }
 

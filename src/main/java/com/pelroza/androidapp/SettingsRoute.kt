@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelroza.androidapp.settings.SettingsScreen
 
-internal class NavGraphCarsNavHostLambda21(private val nav: NavHostController) {
+internal class SettingsRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // Renders SettingsScreen with the nav controller only; the back-stack entry and its
         // arguments are ignored.
         SettingsScreen(nav)

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class NavGraphCarsNavHostLambda13(private val nav: NavHostController) {
+internal class MyListingsRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // Renders MyListingsScreen with the nav controller; no back-stack arguments are read.
         MyListingsScreen(nav)
     }

@@ -7,13 +7,13 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelroza.androidapp.settings.SettingsViewModel
 
-internal class NavGraphCarsNavHostLambda2(
+internal class SearchResultsRoute(
 	private val settingsModel: SettingsViewModel,
 	private val nav: NavHostController,
 ) {
 	@Composable
 	fun Content(
-		AnimatedContentScope: AnimatedContentScope,
+		scope: AnimatedContentScope,
 		navEntry: NavBackStackEntry,
 	) {
 		val stack = NavRoutes.SearchResults.getArg(navEntry)

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class NavGraphCarsNavHostLambda17(private val nav: NavHostController) {
+internal class SortRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // Throws if the entry has no arguments, or if "tab" is absent or not a String.
         val tab = navEntry.arguments!!.get("tab") as String
         SortOptionsScreen(nav, tab)

@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelroza.androidapp.login.LoginScreen
 
-internal class NavGraphCarsNavHostLambda20(private val nav: NavHostController) {
+internal class LoginRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // Renders LoginScreen with the nav controller; this destination reads no route arguments.
         LoginScreen(nav)
     }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class NavGraphCarsNavHostLambda14(private val nav: NavHostController) {
+internal class MoreRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // Renders MoreScreen with the nav controller; this destination reads no route arguments.
         MoreScreen(nav)
     }

@@ -10,9 +10,9 @@ import com.pelroza.androidapp.mysearches.MySearchesScreen
  * Destination content for the saved-searches route; it reads no route arguments and passes only
  * the nav controller.
  */
-internal class NavGraphCarsNavHostLambda12(private val nav: NavHostController) {
+internal class MySearchesRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         MySearchesScreen(nav)
     }
 }

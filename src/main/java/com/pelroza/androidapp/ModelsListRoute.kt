@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class NavGraphCarsNavHostLambda16(private val nav: NavHostController) {
+internal class ModelsListRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // As for makes, a missing bundle or a missing or non-String "tab" throws here.
         ModelsScreen(nav, navEntry.arguments!!.get("tab") as String)
     }

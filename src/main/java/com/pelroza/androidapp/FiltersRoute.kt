@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelroza.androidapp.filters.FiltersScreen
 
-internal class NavGraphCarsNavHostLambda18(private val nav: NavHostController) {
+internal class FiltersRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // The "tab" String goes to FiltersScreen unchanged; a missing bundle or a missing or
         // non-String value throws.
         val tab = navEntry.arguments!!.get("tab") as String

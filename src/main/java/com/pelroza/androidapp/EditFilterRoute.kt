@@ -7,9 +7,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelroza.androidapp.filters.FilterName
 
-internal class NavGraphCarsNavHostLambda19(private val nav: NavHostController) {
+internal class EditFilterRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         val (stack, nameArg) = NavRoutes.EditFilter.getArgs(navEntry)
         // A name matching no FilterName constant makes valueOf throw; a null name renders nothing.
         val filterName = nameArg?.let { FilterName.valueOf(it) }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class NavGraphCarsNavHostLambda15(private val nav: NavHostController) {
+internal class MakesListRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // The route must carry an arguments bundle with a String "tab", or the !! or cast throws.
         MakesScreen(nav, navEntry.arguments!!.get("tab") as String)
     }

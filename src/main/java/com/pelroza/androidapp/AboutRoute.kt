@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class NavGraphCarsNavHostLambda22(private val nav: NavHostController) {
+internal class AboutRoute(private val nav: NavHostController) {
     @Composable
-    fun Content(AnimatedContentScope: AnimatedContentScope, navEntry: NavBackStackEntry) {
+    fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // Renders AboutScreen with the nav controller; no route arguments are read here.
         AboutScreen(nav)
     }
