@@ -11,7 +11,6 @@ internal class FiltersRoute(private val nav: NavHostController) {
     fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // The "tab" String goes to FiltersScreen unchanged; a missing bundle or a missing or
         // non-String value throws.
-        val tab = navEntry.arguments!!.get("tab") as String
-        FiltersScreen(nav, tab)
+        FiltersScreen(nav, navEntry.arguments!!.get("tab") as String)
     }
 }

@@ -13,14 +13,10 @@ import com.pelroza.androidapp.settings.SettingsViewModel
 
 @Composable
 fun CarsNavHost(nav: NavHostController) {
-    // The string contains no "{stack}", so this always yields "Home", which must match the route
-    // registered just below.
-    val startDest = "Home".replaceFirst("{stack}", "home")
-    val actions = remember(nav) { MainActions(nav) }
     // One instance is shared by search results and listing details, so settings changed on one
     // screen show on the other.
     val settingsVm = remember { SettingsViewModel() }
-    NavHost(navController = nav, startDestination = startDest) {
+    NavHost(navController = nav, startDestination = "Home") {
         composable("Home") { HomeScreen(nav) }
         composable(NavRoutes.SearchResults.spec) {
             SearchResultsRoute(settingsVm, nav).Content(this, it)

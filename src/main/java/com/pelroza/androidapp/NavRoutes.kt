@@ -2,7 +2,6 @@ package com.pelroza.androidapp
 
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
-import androidx.navigation.NavHostController
 
 /** A route with one path argument: [spec] is registered, [fillArg] navigates to it. */
 sealed class NavRoutes(private val name: String, val arg: String = "id") {
@@ -33,8 +32,6 @@ sealed class NavRoutes(private val name: String, val arg: String = "id") {
             entry.arguments!!.getString(arg)!! to entry.arguments?.getString("name")
     }
 }
-
-class MainActions(val nav: NavHostController)
 
 class CarsNavBuilder(val navController: NavController)
 

@@ -9,7 +9,6 @@ internal class SortRoute(private val nav: NavHostController) {
     @Composable
     fun Content(scope: AnimatedContentScope, navEntry: NavBackStackEntry) {
         // Throws if the entry has no arguments, or if "tab" is absent or not a String.
-        val tab = navEntry.arguments!!.get("tab") as String
-        SortOptionsScreen(nav, tab)
+        SortOptionsScreen(nav, navEntry.arguments!!.get("tab") as String)
     }
 }
