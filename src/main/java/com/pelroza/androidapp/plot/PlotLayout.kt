@@ -261,8 +261,7 @@ class PlotLayout(
             val txtStyle = TextStyle(fontSize = 10.sp)
             val para =
                 Paragraph(tick.labelText, txtStyle, width = 1000f, density = density, resourceLoader = fontLoader)
-            val textR = para.getLineRight(0)
-            val textW: Float = textR
+            val textW = para.getLineRight(0)
             maxLabelH = max(para.height, maxLabelH)
 
             val size = Size(textW, para.height)
@@ -305,12 +304,11 @@ class PlotLayout(
         // This uses xAxisLabelAreaHeight, so layoutXAxisLabelsArea1 must already have run.
         val yAxisLabelAreaHeightForGraphRect = size.height - xAxisLabelAreaHeight
         yAxisGuessNumTicks = data.guessNumberOfTicks(ScatterPlotAxis.Y, yAxisLabelAreaHeightForGraphRect)
-        val modelRange = modelYRange
         // guessNumberOfTicks must return at least 2; a value of 1 divides by zero here.
-        val yTickSep = modelRange / (yAxisGuessNumTicks - 1)
+        val yTickSep = modelYRange / (yAxisGuessNumTicks - 1)
         val yTickSep2 = roundTickSeparation(yTickSep)
         // Padding is 5% of the data range, for example 10 for a range of 200.
-        val modelPadY = modelRange * 0.05f
+        val modelPadY = modelYRange * 0.05f
 
         modelGraphStartY = findGraphModelMin(modelMinY, modelPadY, yTickSep2)
         modelGraphEndY = findGraphModelMax(modelMaxY, modelPadY, yTickSep2)
@@ -440,13 +438,13 @@ class PlotLayout(
         val gapBeforeLabel = 5.0f
         // This is the bottom edge of the graph. Tick marks run 5 px down from it, and the label
         // starts xAxisLabelSpaceAbove lower still.
-        val x2 = graphDrawingArea.top + graphDrawingArea.height
-        val y2 = x2 + gapBeforeLabel
+        val y1 = graphDrawingArea.top + graphDrawingArea.height
+        val y2 = y1 + gapBeforeLabel
         for ((index, tick) in xTicks.withIndex()) {
             if (index % xAxisLabelEvery != 0) {
                 continue
             }
-            val p1 = Offset(tick.x, x2)
+            val p1 = Offset(tick.x, y1)
             val p2 = Offset(tick.x, y2)
             Log.d("ScatterPlot", "x-axis label tick ${p1.toString()}, ${p2.toString()}, ${tick.labelText}")
 
